@@ -1,0 +1,10 @@
+package jp.valsadex.app.dungeondiary;
+
+//-- Table読み込み形式
+public class DungeonGeneratorMonstersNest extends DungeonBasic implements DungeonGenerator {
+
+	public byte[][][][] generate(Quest quest, DungeonInfo info) {
+        // Layout comes entirely from generateByTable, with no further changes.
+        return generateByTable(quest, info);
+	}
+}
