@@ -50,7 +50,7 @@ public class AddItemDebugActivity extends CheckableForegroundActivity implements
 
 	private void addItem() {
 		int position = spinner.getSelectedItemPosition();
-		String itemInfo = null;
+		ItemInfo itemInfo = null;
 		
 		boolean isBagItem = ((RadioButton)findViewById(R.id.radioBag)).isChecked();
 		if(isBagItem){

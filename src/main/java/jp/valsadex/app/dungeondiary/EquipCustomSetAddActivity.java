@@ -229,15 +229,11 @@ public class EquipCustomSetAddActivity extends CheckableForegroundActivity
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int id) {
-		switch (id) {
-		case R.id.radioButtonAdd:
-		case R.id.radioButtonUpdate:
+		if (id == R.id.radioButtonAdd || id == R.id.radioButtonUpdate) {
 			Lib.Logd("onCheckedChanged", "hit");
 			enableControl();
-			break;
-		default:
+		} else {
 			Lib.Logd("onCheckedChanged", "--------------------unhit");
-			break;
 		}
 	}
 

@@ -126,10 +126,8 @@ public class HelpActivity extends CheckableForegroundActivity implements Expanda
 		// Clicks are ignored unless isForeground() returns true.
 		if(isForeground() == false)return ;
 
-		switch (v.getId()) {
-		case R.id.buttonBack:
+		if (v.getId() == R.id.buttonBack) {
 			finish();
-			break;
 		}
 	}
 

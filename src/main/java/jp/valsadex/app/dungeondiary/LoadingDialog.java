@@ -218,13 +218,9 @@ implements
 	@Override
 	public void onClick( View v )
 	{
-		switch ( v.getId() )
+		if ( v.getId() == R.id.buttonClose )
 		{
-		case R.id.buttonClose:
 			dialog.dismiss();
-			break;
-		default:
-			break;
 		}
 	}
 
@@ -295,5 +291,13 @@ implements
 		thread.start();
 
 		return dialog;
+	}
+
+	/**
+	 * Shows the dialog that doWaitDialog built.
+	 */
+	public void show()
+	{
+		dialog.show();
 	}
 }

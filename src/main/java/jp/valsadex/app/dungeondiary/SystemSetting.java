@@ -13,6 +13,9 @@ class SystemSetting
 
 	int gold_dept;
 
+	/** 寝る時に返済する金額 */
+	int gold_sleep_payback;
+
 	/** 時短のターン速度 */
 	int turn_speed;
 

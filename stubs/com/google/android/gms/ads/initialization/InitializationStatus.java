@@ -1,0 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members the app calls. Ads load blank. */
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+    @Override public String toString() { return "ready"; }
+}
