@@ -409,7 +409,7 @@ public class Girl {
         // Entry position is the item id, matching how load reads it back.
         for (boolean itemInt : system.flag_list_identified_item) {
             if ( identify_flg_item_id.length() > 0 ) identify_flg_item_id += ",";
-            if (itemInt) identify_flg_item_id += itemInt ? "1" : "0";
+            identify_flg_item_id += itemInt ? "1" : "0";
         }
         editor.putString(KEY_SYSTEM_FLAG_IDENTIFY_ITEM_LIST , identify_flg_item_id);
         

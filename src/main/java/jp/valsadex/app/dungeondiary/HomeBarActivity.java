@@ -96,6 +96,7 @@ public class HomeBarActivity
 		}
 
         setContentView(R.layout.home_bar);
+        popupManager = new PopupManagerHomeBar(this, R.layout.popup_homebar);
 
 		initTitleBar();
         setMenuButtonVisible(false);
@@ -189,7 +190,6 @@ public class HomeBarActivity
 	        	checkClearQuest(true);
 	        }
         }
-        popupManager = new PopupManagerHomeBar(this, R.layout.popup_homebar);
 	}
 	
     /**

@@ -1,0 +1,126 @@
+package jp.valsadex.app.dungeondiary;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+/** Runs the app as its host does: the launcher from the manifest, the loading thread, the user's answers. */
+class Host {
+
+	/** Forgets the game held in static fields, as a new process would. */
+	static void newProcess() throws Exception {
+		G.girl = null;
+		G.quest = null;
+		G.dungeonData = null;
+		G.battle = null;
+		G.levelManager = null;
+		G.monster = null;
+		G.log = null;
+		G.ruleCustomSet = null;
+		G.autoSetting = null;
+		G.setQuestState(G.QUEST_STATE.NONE);
+		RuleChoice.ruleList.clear();
+		RuleList.ruleList.clear();
+		DataStore.setMode(DataStore.MODE.DEFAULT);
+		DataStore.deleteInstance();
+		QuestManager.flag_exist = false;
+		setStatic(Quest.class, "currentQuest", null);
+		setStatic(EquipCustomSet.class, "instance", null);
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		Class<?> c = o.getClass();
+		while (true) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+			}
+		}
+	}
+
+	/** Resolves MAIN/LAUNCHER through the PackageManager and starts that activity. */
+	static ActivityController<? extends Activity> launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+		assertNotNull("no launcher in the manifest", ri);
+		Class<? extends Activity> c = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
+		main.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
+		return Robolectric.buildActivity(c, main).setup();
+	}
+
+	/** Lets the worker threads finish and runs what they posted, until the condition holds. */
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static void waitLoaded(HomeBarActivity home) throws Exception {
+		waitFor(() -> (Boolean) get(home, "flag_loaded"));
+	}
+
+	static void clickLicence(int which) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no licence dialog", d);
+		d.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Opens the DialogActivity that `from` started for a result, types `text` (when not null),
+	 * presses the button and hands the result back to `from`. Returns the dialog.
+	 */
+	static DialogActivity answer(Activity from, String text, int buttonId) {
+		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+		return answer(from, started, text, buttonId);
+	}
+
+	static DialogActivity answer(Activity from, Intent started, String text, int buttonId) {
+		ActivityController<DialogActivity> c = Robolectric.buildActivity(DialogActivity.class, started).setup();
+		DialogActivity d = c.get();
+		if (text != null) ((EditText) d.findViewById(R.id.editText)).setText(text);
+		d.findViewById(buttonId).performClick();
+		shadowOf(from).receiveResult(started, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		return d;
+	}
+
+	/** The whole first start: launcher, loading, licence accepted, the girl named. */
+	static HomeBarActivity startNewGame(String name) throws Exception {
+		HomeBarActivity home = (HomeBarActivity) launch().get();
+		waitLoaded(home);
+		clickLicence(DialogInterface.BUTTON_POSITIVE);
+		answer(home, name, R.id.buttonYes);
+		answer(home, null, R.id.buttonClose);
+		return home;
+	}
+}
