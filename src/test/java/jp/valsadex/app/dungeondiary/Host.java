@@ -63,6 +63,9 @@ class Host {
 		}
 	}
 
+	/** The controller of the last launch, through which the host drives its lifecycle. */
+	static ActivityController<? extends Activity> controller;
+
 	/** Resolves MAIN/LAUNCHER through the PackageManager and starts that activity. */
 	static ActivityController<? extends Activity> launch() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -71,7 +74,8 @@ class Host {
 		assertNotNull("no launcher in the manifest", ri);
 		Class<? extends Activity> c = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
 		main.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
-		return Robolectric.buildActivity(c, main).setup();
+		controller = Robolectric.buildActivity(c, main).setup();
+		return controller;
 	}
 
 	/** Lets the worker threads finish and runs what they posted, until the condition holds. */
@@ -112,6 +116,11 @@ class Host {
 		shadowOf(from).receiveResult(started, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		return d;
+	}
+
+	/** What the host does after the activity finished itself. */
+	static void close() {
+		controller.pause().stop().destroy();
 	}
 
 	/** The whole first start: launcher, loading, licence accepted, the girl named. */
