@@ -211,7 +211,8 @@ public class DungeonActivity extends AdSupportActivity implements AdapterView.On
         // 諦めるフラグ
 		if(flag_giveup){
 			// flag_giveup is set in onActivityResult, which runs before onResume, so the give-up
-			// is applied once this screen is back in front.
+			// is applied once this screen is back in front, and only once.
+			flag_giveup = false;
 			QuestManager.giveUp();
 			Quest quest = Quest.getCurrentQuest();
 			if(quest != null) updatePauseButton(quest.info.flag_pause);

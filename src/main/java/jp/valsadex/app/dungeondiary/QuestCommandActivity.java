@@ -264,6 +264,7 @@ public class QuestCommandActivity extends CheckableForegroundActivity implements
 				// Cleared before the refund check. The price is returned only if no game time has
 				// passed since the quest was accepted.
 				Quest.setCurrentQuest(null);
+				G.girl.getSystemSetting().isExistQuest = false;
 				if(quest != null){
 					if(quest.info.start_time == G.girl.getSystemSetting().time){
 						// 受注と同じ時刻のキャンセルなら代金を返金

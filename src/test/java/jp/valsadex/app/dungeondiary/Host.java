@@ -118,6 +118,27 @@ class Host {
 		return d;
 	}
 
+	/** Opens the screen that `from` started for a result. */
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> c) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull("nothing started", r);
+		org.junit.Assert.assertEquals(c.getName(), r.intent.getComponent().getClassName());
+		ActivityController<T> child = Robolectric.buildActivity(c, r.intent).setup();
+		opened.put(child.get(), r.intent);
+		return child;
+	}
+
+	private static final java.util.Map<Activity, Intent> opened = new java.util.HashMap<>();
+
+	/** The child screen has finished: its result goes back to `from`, as the system does. */
+	static void back(Activity from, ActivityController<? extends Activity> child) {
+		Activity a = child.get();
+		org.junit.Assert.assertTrue("still open", a.isFinishing());
+		child.pause().stop().destroy();
+		shadowOf(from).receiveResult(opened.remove(a), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** What the host does after the activity finished itself. */
 	static void close() {
 		controller.pause().stop().destroy();
