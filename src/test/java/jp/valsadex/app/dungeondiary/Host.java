@@ -25,6 +25,12 @@ class Host {
 
 	/** Forgets the game held in static fields, as a new process would. */
 	static void newProcess() throws Exception {
+		if (service != null) {
+			service.destroy();
+			service = null;
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		G.girl = null;
 		G.quest = null;
 		G.dungeonData = null;
@@ -61,6 +67,27 @@ class Host {
 				c = c.getSuperclass();
 			}
 		}
+	}
+
+	/** The running DungeonService, created by the host for the app's bind. */
+	static org.robolectric.android.controller.ServiceController<DungeonService> service;
+
+	/** The host's part of bindService: the real service's binder answers the app's bind. */
+	static void registerService() {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(IDungeonService.class.getName()).setPackage(app.getPackageName());
+		service = Robolectric.buildService(DungeonService.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, DungeonService.class), service.get().onBind(bind));
+	}
+
+	/** The next screen that `from` started for a result, past system screens; null when none. */
+	static Intent nextStarted(Activity from) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		do {
+			r = shadowOf(from).getNextStartedActivityForResult();
+		} while (r != null && r.intent.getComponent() == null);
+		return r == null ? null : r.intent;
 	}
 
 	/** The controller of the last launch, through which the host drives its lifecycle. */
@@ -120,8 +147,11 @@ class Host {
 
 	/** Opens the screen that `from` started for a result. */
 	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> c) {
-		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull("nothing started", r);
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		do {
+			r = shadowOf(from).getNextStartedActivityForResult();
+			assertNotNull("nothing started", r);
+		} while (r.intent.getComponent() == null); // system screens such as the permission request
 		org.junit.Assert.assertEquals(c.getName(), r.intent.getComponent().getClassName());
 		ActivityController<T> child = Robolectric.buildActivity(c, r.intent).setup();
 		opened.put(child.get(), r.intent);

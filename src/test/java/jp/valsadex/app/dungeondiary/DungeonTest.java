@@ -1,0 +1,164 @@
+package jp.valsadex.app.dungeondiary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J8 to J11: starting a run, the run itself, its controls and its result. */
+@RunWith(RobolectricTestRunner.class)
+public class DungeonTest {
+	private HomeBarActivity home;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.newProcess();
+		home = Host.startNewGame("Alice");
+		G.girl.getStatus().gold = 100000;
+	}
+
+	/** Takes the first quest of the type from the board. */
+	static void takeQuest(HomeBarActivity home, Quest.Type type) {
+		home.findViewById(R.id.buttonQuest).performClick();
+		ActivityController<QuestSelectActivity> board = QuestTest.board(home, Host.open(home, QuestCommandActivity.class));
+		ListView list = (ListView) board.get().findViewById(R.id.listViewQuest);
+		int row = 0;
+		while (((Quest) list.getAdapter().getItem(row)).type != type) row++;
+		QuestTest.pick(board, row);
+		Host.back(home, board);
+	}
+
+	/** Pub, Start at the floor (0-based): the wait dialog builds the dungeon and opens it. */
+	static ActivityController<DungeonActivity> start(HomeBarActivity home, int floor) throws Exception {
+		home.findViewById(R.id.buttonQuest).performClick();
+		ActivityController<QuestCommandActivity> pub = Host.open(home, QuestCommandActivity.class);
+		((Spinner) pub.get().findViewById(R.id.spinnerMaxFloor)).setSelection(floor);
+		pub.get().findViewById(R.id.buttonStartQuest).performClick();
+		Host.back(home, pub);
+		Host.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+		Host.registerService();
+		ActivityController<DungeonActivity> d = Host.open(home, DungeonActivity.class);
+		((SeekBar) d.get().findViewById(R.id.seekBarSpeed)).setProgress(0);
+		return d;
+	}
+
+	@Test
+	public void aFreeRunGoesDownAndComesBack() throws Exception {
+		takeQuest(home, Quest.Type.free_quest);
+		ActivityController<DungeonActivity> d = start(home, 0);
+		assertTrue(((TextView) d.get().findViewById(R.id.textViewTitle)).getText().toString().contains("1F"));
+		assertNotNull(G.dungeonData);
+		assertEquals(10, G.girl.getSystemSetting().turn_speed);
+		ListView map = (ListView) d.get().findViewById(R.id.listViewDungeon);
+		assertTrue(map.getAdapter().getCount() > 2);
+		Host.waitFor(() -> d.get().isFinishing());
+		ListView log = (ListView) d.get().findViewById(R.id.listViewLog);
+		assertTrue(log.getAdapter().getCount() > 2);
+		Host.back(home, d);
+		assertFalse(QuestManager.isExist());
+		assertEquals(1, Quest.getCurrentQuest().info.count_dungeon);
+		assertEquals(null, Host.nextStarted(home));
+		G.girl.getStatus().hp = 20;
+		G.girl.getStatus().sp = 1000;
+		home.findViewById(R.id.buttonQuest).performClick();
+		ActivityController<QuestCommandActivity> pub = Host.open(home, QuestCommandActivity.class);
+		assertEquals(android.view.View.VISIBLE, pub.get().findViewById(R.id.buttonLog).getVisibility());
+	}
+
+	@Test
+	public void givingUpEndsTheRunAsAFailure() throws Exception {
+		Quest.setCurrentQuest(new Quest(home, Quest.Type.guard));
+		ActivityController<DungeonActivity> d = start(home, 0);
+		DungeonActivity run = d.get();
+		run.findViewById(R.id.buttonPause).performClick();
+		assertTrue(G.quest.info.flag_pause);
+		run.findViewById(R.id.buttonPause).performClick();
+		assertFalse(G.quest.info.flag_pause);
+		run.findViewById(R.id.buttonStop).performClick();
+		Host.answer(run, null, R.id.buttonYes);
+		d.pause().resume();
+		assertEquals(0, G.girl.getStatus().hp);
+		d.pause().resume();
+		Host.waitFor(() -> run.isFinishing());
+		Host.back(home, d);
+		ActivityController<QuestCompletedActivity> result = Host.open(home, QuestCompletedActivity.class);
+		assertEquals(home.getString(R.string.title_quest_failed), ((TextView) result.get().findViewById(R.id.textViewTitle)).getText().toString());
+		assertEquals(null, Quest.getCurrentQuest());
+		assertFalse(G.girl.getSystemSetting().isExistQuest);
+	}
+
+	@Test
+	public void aClearedQuestPaysItsRewardAndItem() throws Exception {
+		Quest q = new Quest(home, Quest.Type.guard);
+		Quest.setCurrentQuest(q);
+		q.info.flag_clear = true;
+		q.info.count_dungeon = 1;
+		int gold = G.girl.getStatus().gold;
+		int items = G.girl.getStatus().getItem().size();
+		home.findViewById(R.id.buttonQuest).performClick();
+		ActivityController<QuestCompletedActivity> result = Host.open(home, QuestCompletedActivity.class);
+		assertEquals(gold + q.info.price + q.info.reward, G.girl.getStatus().gold);
+		assertEquals(items + (q.info.reward_item != 0 ? 1 : 0), G.girl.getStatus().getItem().size());
+		assertEquals(1, G.girl.getSystemSetting().count_quest_clear);
+		assertEquals(null, Quest.getCurrentQuest());
+	}
+
+	@Test
+	public void configPopupStoresTheNotificationChoices() throws Exception {
+		takeQuest(home, Quest.Type.free_quest);
+		ActivityController<DungeonActivity> d = start(home, 0);
+		d.get().findViewById(R.id.buttonPause).performClick();
+		d.get().findViewById(R.id.buttonMenuBottom).performClick();
+		PopupManager pm = (PopupManager) Host.get(d.get(), "popupManager");
+		assertTrue(pm.getPopupWindow().isShowing());
+		android.view.View v = pm.getPopupWindow().getContentView();
+		boolean vib = G.isNotifyVibration(home);
+		v.findViewById(R.id.buttonVibration).performClick();
+		assertEquals(!vib, G.isNotifyVibration(home));
+		v.findViewById(R.id.buttonSound).performClick();
+		assertTrue(G.isNotifySound(home));
+		((android.widget.CheckBox) v.findViewById(R.id.checkBoxNotify)).setChecked(false);
+		assertFalse(G.isNotifySetting(home));
+		v.findViewById(R.id.buttonNotifySetting).performClick();
+		Intent settings = shadowOf(d.get()).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, settings.getAction());
+	}
+
+	@Test
+	public void leavingTheRunLetsItEndOutOfViewWithANotification() throws Exception {
+		takeQuest(home, Quest.Type.free_quest);
+		ActivityController<DungeonActivity> d = start(home, 0);
+		d.get().findViewById(R.id.buttonMenuBottom).performClick();
+		PopupManager pm = (PopupManager) Host.get(d.get(), "popupManager");
+		((android.widget.CheckBox) pm.getPopupWindow().getContentView().findViewById(R.id.checkBoxNotify)).setChecked(true);
+		d.get().findViewById(R.id.buttonHome).performClick();
+		assertTrue(d.get().isFinishing());
+		Host.back(home, d);
+		assertNotNull(shadowOf(Host.service.get()).getLastForegroundNotification());
+		assertTrue(home.isFinishing());
+		Host.close();
+		Host.waitFor(() -> !QuestManager.isExist());
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(2));
+		assertTrue(G.isQuestFinished());
+	}
+}
