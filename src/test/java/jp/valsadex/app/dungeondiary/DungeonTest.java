@@ -161,4 +161,36 @@ public class DungeonTest {
 		assertNotNull(shadowOf(nm).getNotification(2));
 		assertTrue(G.isQuestFinished());
 	}
+
+	@Test
+	public void aRewardWithNoRoomAsksFirstAndCanBeLeft() throws Exception {
+		Quest q = new Quest(home, Quest.Type.guard);
+		q.info.reward_item = ItemInfo.code.NAMEKO.ordinal();
+		q.info.flag_clear = true;
+		Quest.setCurrentQuest(q);
+		while (!G.girl.getStatus().isItemFull()) G.girl.getStatus().addItem(ItemInfo.code.NAMEKO.ordinal());
+		assertTrue(G.girl.isItemFullAll());
+		int items = G.girl.getStatus().getItem().size();
+		home.findViewById(R.id.buttonQuest).performClick();
+		Host.answer(home, null, R.id.buttonNo);
+		Host.answer(home, null, R.id.buttonYes);
+		Host.open(home, QuestCompletedActivity.class);
+		assertEquals(items, G.girl.getStatus().getItem().size());
+		assertEquals(null, Quest.getCurrentQuest());
+	}
+
+	@Test
+	public void collectedItemsAreDeliveredAtThePub() throws Exception {
+		Quest q = new Quest(home, Quest.Type.item_collection);
+		Quest.setCurrentQuest(q);
+		int wanted = q.info.quest_count;
+		ItemInfo i = G.girl.getStatus().addItem(q.info.quest_item);
+		i.flag_identified = true;
+		i.dungeon_type = q.info.dungeon_type;
+		home.findViewById(R.id.buttonQuest).performClick();
+		Host.answer(home, null, R.id.buttonClose);
+		Host.open(home, QuestCommandActivity.class);
+		assertEquals(wanted - 1, q.info.quest_count);
+		assertFalse(G.girl.getStatus().getItem().contains(i));
+	}
 }

@@ -123,4 +123,24 @@ public class QuestTest {
 		assertTrue(paid > 0);
 		assertFalse(G.girl.getSystemSetting().isExistQuest);
 	}
+
+	@Test
+	public void everyQuestTypeIsGeneratedInEveryDungeon() throws Exception {
+		for (Quest.Type type : Quest.Type.values()) {
+			if (type == Quest.Type.max) continue;
+			for (DungeonInfo.Type dt : DungeonInfo.Type.values()) {
+				if (dt == DungeonInfo.Type.none || dt == DungeonInfo.Type.max) continue;
+				Quest q = new Quest(home, type, dt);
+				assertTrue(type + " " + dt, q.info.message.length() > 0);
+				assertTrue(q.generator.getQuestSuccessString(q, false).length() > 0);
+				Quest.setCurrentQuest(q);
+				DungeonInfo info = Dungeon.getInstance(home).getDungeonInfo(q.info.dungeon_type);
+				QuestCommandActivity.startQuest(home, info.max_floor - 1);
+				assertEquals(q, G.quest);
+				assertEquals(info.max_floor, G.dungeonData.max_floor);
+				assertTrue(G.dungeonData.parts.length >= info.max_floor);
+				assertEquals(1, q.info.count_dungeon);
+			}
+		}
+	}
 }
