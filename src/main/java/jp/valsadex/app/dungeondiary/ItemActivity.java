@@ -455,6 +455,8 @@ public class ItemActivity extends ItemActivityBase implements AdapterView.OnItem
 				if(resultCode == Activity.RESULT_OK) {
 					EquipCustomSet equipSetManage = EquipCustomSet.getInstance(this);
 					equipSetManage.changeEquip(EquipCustomSetActivity.getCustomSetId(intent));
+					flag_status_save = true;
+					flag_widget_update = true;
 					
 					Lib.showToastChara(this, R.drawable.image_dialog_shop, R.array.dialog_item_load_equip_set);
 
@@ -470,6 +472,7 @@ public class ItemActivity extends ItemActivityBase implements AdapterView.OnItem
 				break;
 				
 			case REQUEST_ADD_ITEM_DIALOG :
+				flag_status_save = true;
 				updateActivityOnlyListUpdate();
 				break;
 				
@@ -478,6 +481,7 @@ public class ItemActivity extends ItemActivityBase implements AdapterView.OnItem
 					// The gold value is parsed from the dialog text. The list and status are
 					// refreshed whatever the result code is.
 					G.girl.getStatus().gold = Lib.strToInt(DialogActivity.getEditData(intent));
+					flag_status_save = true;
 				}
 				updateActivityOnlyListUpdate();
 				break;

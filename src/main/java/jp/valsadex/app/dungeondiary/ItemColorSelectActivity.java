@@ -170,6 +170,8 @@ public class ItemColorSelectActivity extends CheckableForegroundActivity impleme
 			// does not parse is ignored.
 			int color = (int)Long.parseLong( et_color.getText().toString(), 0x10 );
 			updateColor( color, true );
+			// Stored as a release of the bars would, so OK dyes with the typed color.
+			onStopTrackingTouch( null );
 		}catch( NumberFormatException nfe ){
 		}
 		

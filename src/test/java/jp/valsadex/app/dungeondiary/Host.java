@@ -56,6 +56,19 @@ class Host {
 		f.set(null, value);
 	}
 
+	static void set(Object o, String name, Object value) throws Exception {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(o, value);
+				return;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+	}
+
 	static Object get(Object o, String name) throws Exception {
 		Class<?> c = o.getClass();
 		while (true) {
