@@ -514,7 +514,8 @@ public class AdManager {
 	////////////////////////////////////////////////////////////////////////////
 	// 初期化処理
 
-	private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
+	/** Process-wide like isInitAppId, so every later instance sees the SDK as initialized. */
+	private static final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
 
 	private void CheckGDRP(Activity activity) {
 	}

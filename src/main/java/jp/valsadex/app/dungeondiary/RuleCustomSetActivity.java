@@ -206,6 +206,8 @@ public class RuleCustomSetActivity extends CheckableForegroundActivity implement
 					// result code 1: delete chosen in the dialog
 					if(resultCode == 1){
 			        	ruleCustomSet.getList().remove(adapter.getSelect_id());
+						// After a delete no row is selected, so the selection buttons are disabled again.
+						adapter.setSelect_id(-1);
 
 						updateActivity();
 
