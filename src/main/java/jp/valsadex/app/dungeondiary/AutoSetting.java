@@ -314,7 +314,7 @@ public class AutoSetting {
 				buffer.add( String.valueOf( info.status.speed ));
 				buffer.add( String.valueOf( info.status.lucky ));
 
-				buffer.add( String.valueOf( info.status.gold ));
+				buffer.add( String.valueOf( info.gold ));
 				buffer.add( String.valueOf( info.last_battle_monster_name ));
 				buffer.add( String.valueOf( info.quest_desc ));
 
@@ -360,7 +360,7 @@ public class AutoSetting {
 				         info.status.speed,
 				         info.status.lucky,
 
-				         info.status.gold,
+				         info.gold,
 				         info.last_battle_monster_name,
 				         info.quest_desc,
 				         itemList
