@@ -46,6 +46,10 @@ class Host {
 		DataStore.setMode(DataStore.MODE.DEFAULT);
 		DataStore.deleteInstance();
 		QuestManager.flag_exist = false;
+		QuestManager.teleport_count = 0;
+		QuestManager.fall_count = 0;
+		QuestManager.finish_count = 0;
+		QuestManager.view = null;
 		setStatic(Quest.class, "currentQuest", null);
 		setStatic(EquipCustomSet.class, "instance", null);
 	}
