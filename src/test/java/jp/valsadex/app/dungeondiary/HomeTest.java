@@ -97,4 +97,14 @@ public class HomeTest {
 		String said = ((TextView) d.findViewById(R.id.textViewMessage)).getText().toString();
 		assertTrue(said, said.startsWith("Alice"));
 	}
+
+	@Test
+	public void identifiedItemsStayIdentifiedAfterARestart() throws Exception {
+		G.girl.getSystemSetting().setIdentifiedItemId(ItemInfo.code.BOOTS.ordinal());
+		G.girl.save(home);
+		Host.newProcess();
+		G.Init(home);
+		assertTrue(G.girl.getSystemSetting().flag_list_identified_item[ItemInfo.code.BOOTS.ordinal()]);
+		assertFalse(G.girl.getSystemSetting().flag_list_identified_item[ItemInfo.code.BOOTS.ordinal() - 1]);
+	}
 }

@@ -314,4 +314,32 @@ public class ItemTest {
 		assertEquals(777, G.girl.getStatus().gold);
 		assertTrue(G.girl.getStatus().getItem().get(G.girl.getStatus().getItem().size() - 1).isThisItem(ItemInfo.code.BOOTS));
 	}
+
+	@Test
+	public void loadingASetWithAFullBagSwapsInTheChestItem() throws Exception {
+		G.girl.getSystemSetting().max_chest_item = 10;
+		ItemInfo pants = bag.get(1);
+		EquipCustomSet sets = EquipCustomSet.getInstance(home);
+		ActivityController<ItemActivity> c = openBag();
+		c.get().registerEquipSet();
+		ActivityController<EquipCustomSetAddActivity> add = Host.open(c.get(), EquipCustomSetAddActivity.class);
+		((EditText) add.get().findViewById(R.id.editTextName)).setText("Plain");
+		add.get().findViewById(R.id.buttonSave).performClick();
+		Host.back(c.get(), add);
+		pants.flag_equip = false;
+		bag.remove(pants);
+		G.girl.getSystemSetting().getItem().add(pants);
+		while (!G.girl.getStatus().isItemFull()) add(ItemInfo.code.HERB, true);
+		ItemInfo last = bag.get(bag.size() - 1);
+		c.get().loadEquipSet();
+		ActivityController<EquipCustomSetActivity> load = Host.open(c.get(), EquipCustomSetActivity.class);
+		tap(load.get(), R.id.listViewEquipSet, 0);
+		load.get().findViewById(R.id.buttonLoad).performClick();
+		Host.answer(load.get(), null, R.id.buttonYes);
+		Host.back(c.get(), load);
+		assertTrue(bag.contains(pants));
+		assertTrue(pants.isEquip());
+		assertTrue(G.girl.getSystemSetting().getItem().contains(last));
+		assertEquals(1, sets.getList().size());
+	}
 }

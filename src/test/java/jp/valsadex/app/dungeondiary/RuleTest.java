@@ -224,4 +224,28 @@ public class RuleTest {
 		QuestManager.turnExecute();
 		assertEquals(y + 1, d.pos.y);
 	}
+
+	@Test
+	public void dropItemRuleTakesItsListFromTheChecklist() throws Exception {
+		G.girl.getSystemSetting().setIdentifiedItemId(ItemInfo.code.HERB.ordinal());
+		G.girl.getSystemSetting().setIdentifiedItemId(ItemInfo.code.NAMEKO.ordinal());
+		RuleBook.setGettedRule(RuleBook.Name.DropItem.ordinal());
+		RuleChoice.add(RuleBook.Name.DropItem.ordinal());
+		ActivityController<RuleChoiceActivity> c = program();
+		int pos = RuleChoice.ruleList.size() - 1;
+		Rule drop = RuleChoice.ruleList.get(pos);
+		ListView list = (ListView) c.get().findViewById(R.id.listViewItem);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+		ActivityController<RuleParamEditActivity> edit = Host.open(c.get(), RuleParamEditActivity.class);
+		edit.get().findViewById(R.id.buttonParamString).performClick();
+		ActivityController<RuleDropItemSelectActivity> pick = Host.open(edit.get(), RuleDropItemSelectActivity.class);
+		assertFalse(pick.get().findViewById(R.id.buttonSave).isEnabled());
+		pick.get().findViewById(R.id.buttonSelectAll).performClick();
+		pick.get().findViewById(R.id.buttonSave).performClick();
+		Host.back(edit.get(), pick);
+		edit.get().findViewById(R.id.buttonSave).performClick();
+		Host.back(c.get(), edit);
+		String ids = drop.getParamString();
+		assertTrue(ids, ids.contains(String.valueOf(ItemInfo.code.HERB.ordinal())) && ids.contains(","));
+	}
 }
