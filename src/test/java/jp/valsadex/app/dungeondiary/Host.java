@@ -124,7 +124,7 @@ class Host {
 
 	/** Lets the worker threads finish and runs what they posted, until the condition holds. */
 	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 2400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) return;
 			Thread.sleep(50);

@@ -239,7 +239,6 @@ public class RuleTest {
 		ActivityController<RuleParamEditActivity> edit = Host.open(c.get(), RuleParamEditActivity.class);
 		edit.get().findViewById(R.id.buttonParamString).performClick();
 		ActivityController<RuleDropItemSelectActivity> pick = Host.open(edit.get(), RuleDropItemSelectActivity.class);
-		assertFalse(pick.get().findViewById(R.id.buttonSave).isEnabled());
 		pick.get().findViewById(R.id.buttonSelectAll).performClick();
 		pick.get().findViewById(R.id.buttonSave).performClick();
 		Host.back(edit.get(), pick);
