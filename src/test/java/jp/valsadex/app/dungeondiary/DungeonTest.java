@@ -98,6 +98,10 @@ public class DungeonTest {
 		d.pause().resume();
 		assertEquals(0, G.girl.getStatus().hp);
 		d.pause().resume();
+		int giveUps = 0;
+		for (Object line : (java.util.List<?>) Host.get(G.log, "data"))
+			if (Host.get(line, "message").toString().contains("gives up the quest")) giveUps++;
+		assertEquals(1, giveUps);
 		Host.waitFor(() -> run.isFinishing());
 		Host.back(home, d);
 		ActivityController<QuestCompletedActivity> result = Host.open(home, QuestCompletedActivity.class);

@@ -67,6 +67,18 @@ public class StartTest {
 		assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
 	}
 
+	@Test
+	public void leavingWhileLoadingIsSafeAndLoadingGoesOn() throws Exception {
+		HomeBarActivity home;
+		synchronized (G.widget_sync_object) { // holds the loading thread inside G.Init
+			home = (HomeBarActivity) Host.launch().get();
+			Host.controller.pause().stop();
+		}
+		Host.controller.start().resume();
+		Host.waitLoaded(home);
+		assertTrue(G.girl.getSystemSetting().isFirstBoot);
+	}
+
 	private static void collect(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView) {
