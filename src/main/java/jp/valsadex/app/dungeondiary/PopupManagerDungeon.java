@@ -149,8 +149,10 @@ public class PopupManagerDungeon extends PopupManager implements
             G.setNotifySound(context, ! G.isNotifySound(context));
             updateNotifySettingCheck();
             setToggleButtonIcon();
-        } else if (id == R.id.buttonStop || id == R.id.buttonHome) {
-            // nothing to do
+        } else if (id == R.id.buttonStop) {
+            // A free quest stops as by the screen's own Stop.
+            popupWindow.dismiss();
+            ((Activity) context).findViewById(R.id.buttonStop).performClick();
         } else if (id == R.id.buttonNotifySetting) {
             doOpenNotifySetting(view.getContext());
         }

@@ -141,6 +141,10 @@ public class DungeonTest {
 		v.findViewById(R.id.buttonNotifySetting).performClick();
 		Intent settings = shadowOf(d.get()).getNextStartedActivity();
 		assertEquals(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, settings.getAction());
+		v.findViewById(R.id.buttonStop).performClick();
+		assertFalse(pm.getPopupWindow().isShowing());
+		assertFalse(G.quest.info.flag_pause);
+		assertEquals(QuestManager.FINISH_COUNT_MAX, QuestManager.finish_count);
 	}
 
 	@Test

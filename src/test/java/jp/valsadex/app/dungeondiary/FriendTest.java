@@ -123,9 +123,11 @@ public class FriendTest {
 	}
 
 	@Test
-	public void restoreWithAnEmptyFileSaysNoneIsFound() throws Exception {
-		File file = new File(home.getFilesDir(), "empty.txt");
-		file.createNewFile();
+	public void restoreOfAFileThatIsNoBackupSaysNoneIsFoundAndKeepsTheGame() throws Exception {
+		G.girl.getStatus().gold = 4321;
+		int items = G.girl.getStatus().getItem().size();
+		File file = new File(home.getFilesDir(), "notes.txt");
+		java.nio.file.Files.write(file.toPath(), "Shopping list\nmilk, bread\n".getBytes());
 		ActivityController<FriendTalkActivity> f = talk();
 		shadowOf(f.get()).clickMenuItem(R.id.menu_restore);
 		Host.answer(f.get(), null, R.id.buttonYes);
@@ -133,6 +135,9 @@ public class FriendTest {
 		waitForMessage(f.get());
 		DialogActivity d = Host.answer(f.get(), null, R.id.buttonYes);
 		assertEquals(home.getResources().getStringArray(R.array.dialog_friend_restore_noto_found_file)[0], text(d, R.id.textViewMessage));
+		assertEquals("Alice", G.girl.getName());
+		assertEquals(4321, G.girl.getStatus().gold);
+		assertEquals(items, G.girl.getStatus().getItem().size());
 	}
 
 	@Test
