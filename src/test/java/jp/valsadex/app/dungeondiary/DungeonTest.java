@@ -80,6 +80,69 @@ public class DungeonTest {
 		assertEquals(android.view.View.VISIBLE, pub.get().findViewById(R.id.buttonLog).getVisibility());
 	}
 
+	/** Opens the bag, checks the rows by the menu's button, presses the action and says yes. */
+	private void bag(int menuButton, int action) throws Exception {
+		home.findViewById(R.id.buttonItem).performClick();
+		ActivityController<ItemActivity> bag = Host.open(home, ItemActivity.class);
+		bag.get().findViewById(R.id.buttonMenu).performClick();
+		((PopupManager) Host.get(bag.get(), "popupManager")).getPopupWindow().getContentView().findViewById(menuButton).performClick();
+		bag.get().findViewById(action).performClick();
+		Intent ask = Host.nextStarted(bag.get());
+		if (ask != null) Host.answer(bag.get(), ask, null, R.id.buttonYes);
+		bag.get().finish();
+		Host.back(home, bag);
+	}
+
+	/** One-floor runs, each followed by identifying, handing in at the pub, selling the rest and sleeping. */
+	@Test
+	public void aNewGirlClearsACollectionQuestOnTinyHillInHerStartingClothes() throws Exception {
+		takeQuest(home, Quest.Type.item_collection);
+		Quest q = Quest.getCurrentQuest();
+		assertEquals(DungeonInfo.Type.tiny_hill, q.info.dungeon_type);
+		int won = 0;
+		for (int run = 0; ; run++) {
+			assertTrue("runs: " + run, run < 20);
+			ActivityController<DungeonActivity> d = start(home, 0);
+			Host.waitFor(() -> d.get().isFinishing());
+			assertTrue(G.girl.getStatus().hp > 0);
+			for (LogData line : G.log.getLogData())
+				if (line.color == home.getResources().getColor(R.color.log_dead_monster)) won++;
+			Host.back(home, d);
+			bag(R.id.buttonItemSelectAllUndefined, R.id.buttonIdentify);
+			int left = q.info.quest_count;
+			home.findViewById(R.id.buttonQuest).performClick();
+			String next = shadowOf(home).peekNextStartedActivityForResult().intent.getComponent().getClassName();
+			if (next.equals(QuestCompletedActivity.class.getName())) break;
+			if (next.equals(DialogActivity.class.getName())) {
+				DialogActivity said = Host.answer(home, null, R.id.buttonClose);
+				assertTrue(q.info.quest_count < left);
+				assertEquals("Thanks for the " + q.info.quest_item_name + "! Bring " + q.info.quest_count + " more.", ((TextView) said.findViewById(R.id.textViewMessage)).getText().toString());
+			}
+			Host.nextStarted(home);
+			bag(R.id.buttonItemSelectAll, R.id.buttonSell);
+			home.findViewById(R.id.buttonSleep).performClick();
+			ActivityController<SleepActivity> bed = Host.open(home, SleepActivity.class);
+			bed.get().findViewById(R.id.buttonGoSleep).performClick();
+			Host.back(home, bed);
+		}
+		Host.open(home, QuestCompletedActivity.class);
+		assertEquals(null, Quest.getCurrentQuest());
+		assertEquals(1, G.girl.getSystemSetting().count_quest_clear);
+		assertTrue(won > 0);
+	}
+
+	@Test
+	public void aDeathEndsTheRunAndTheLogNamesItsFloor() throws Exception {
+		takeQuest(home, Quest.Type.free_quest);
+		ActivityController<DungeonActivity> d = start(home, 0);
+		G.girl.getStatus().hp = 1;
+		G.girl.getStatus().sp = 0;
+		Host.waitFor(() -> d.get().isFinishing());
+		java.util.List<LogData> log = G.log.getLogData();
+		assertEquals("Quest over: Tiny Hill 1F", log.get(log.size() - 1).message);
+		assertEquals(0, G.girl.getStatus().hp);
+	}
+
 	@Test
 	public void givingUpEndsTheRunAsAFailure() throws Exception {
 		Quest.setCurrentQuest(new Quest(home, Quest.Type.guard));

@@ -57,6 +57,7 @@ public class ItemTest {
 		ActivityController<ItemActivity> c = openBag();
 		ItemActivity a = c.get();
 		assertEquals(bag.size(), ((ListView) a.findViewById(R.id.listViewItem)).getAdapter().getCount());
+		assertFalse(((TextView) a.findViewById(R.id.buttonChest)).getText().equals(((TextView) a.findViewById(R.id.buttonGoChest)).getText()));
 
 		tap(a, R.id.listViewItem, 0);
 		a.findViewById(R.id.buttonEquip).performClick();

@@ -73,6 +73,7 @@ public class QuestTest {
 		assertEquals(q, Quest.getCurrentQuest());
 		assertTrue(G.girl.getSystemSetting().isExistQuest);
 		assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("quest_data").exists());
+		assertEquals("Your quest is ready. Choose a floor and start.", ((TextView) pub().get().findViewById(R.id.textViewMessage)).getText().toString());
 	}
 
 	@Test

@@ -245,5 +245,6 @@ public class RuleTest {
 		Host.back(c.get(), edit);
 		String ids = drop.getParamString();
 		assertTrue(ids, ids.contains(String.valueOf(ItemInfo.code.HERB.ordinal())) && ids.contains(","));
+		assertTrue(drop.getName(), drop.getName().contains(" and more"));
 	}
 }
