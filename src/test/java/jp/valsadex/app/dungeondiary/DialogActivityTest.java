@@ -30,6 +30,8 @@ public class DialogActivityTest {
 		DialogActivity.startDialog(caller, "Go?", R.drawable.image_dialog_shop, 5);
 		DialogActivity d = open();
 		assertEquals("Go?", ((TextView) d.findViewById(R.id.textViewMessage)).getText().toString());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue("as wide as the screen", d.findViewById(R.id.textViewMessage).getWidth() > d.getResources().getDisplayMetrics().widthPixels * 3 / 4);
 		assertEquals(caller.getString(R.string.button_yes), ((Button) d.findViewById(R.id.buttonYes)).getText().toString());
 		assertEquals(View.GONE, d.findViewById(R.id.buttonClose).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.linearLayoutEdit).getVisibility());

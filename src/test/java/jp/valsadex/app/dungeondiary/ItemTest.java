@@ -263,6 +263,7 @@ public class ItemTest {
 		ActivityController<ItemColorSelectActivity> dye = Host.open(sp.get(), ItemColorSelectActivity.class);
 		tap(dye.get(), R.id.listViewColorItem, 0);
 		((EditText) dye.get().findViewById(R.id.editTextPreviewColor)).setText("FF123456");
+		assertTrue(dye.get().findViewById(R.id.buttonUpdate).getWidth() > 0);
 		dye.get().findViewById(R.id.buttonUpdate).performClick();
 		dye.get().findViewById(R.id.buttonOk).performClick();
 		Host.answer(dye.get(), null, R.id.buttonYes);

@@ -81,6 +81,7 @@ public class RuleTest {
 	public void programIsReorderedTrimmedResetAndEdited() throws Exception {
 		ActivityController<RuleChoiceActivity> c = program();
 		RuleChoiceActivity a = c.get();
+		assertEquals(a.getString(R.string.title_rule_edit), a.getTitle().toString());
 		int n = RuleChoice.ruleList.size();
 		Rule second = RuleChoice.ruleList.get(1);
 		ItemTest.tap(a, R.id.listViewItem, 1);
