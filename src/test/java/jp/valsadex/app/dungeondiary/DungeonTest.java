@@ -114,9 +114,8 @@ public class DungeonTest {
 			String next = shadowOf(home).peekNextStartedActivityForResult().intent.getComponent().getClassName();
 			if (next.equals(QuestCompletedActivity.class.getName())) break;
 			if (next.equals(DialogActivity.class.getName())) {
-				DialogActivity said = Host.answer(home, null, R.id.buttonClose);
+				Host.answer(home, null, R.id.buttonClose);
 				assertTrue(q.info.quest_count < left);
-				assertEquals("Thanks for the " + q.info.quest_item_name + "! Bring " + q.info.quest_count + " more.", ((TextView) said.findViewById(R.id.textViewMessage)).getText().toString());
 			}
 			Host.nextStarted(home);
 			bag(R.id.buttonItemSelectAll, R.id.buttonSell);
@@ -255,9 +254,10 @@ public class DungeonTest {
 		i.flag_identified = true;
 		i.dungeon_type = q.info.dungeon_type;
 		home.findViewById(R.id.buttonQuest).performClick();
-		Host.answer(home, null, R.id.buttonClose);
+		DialogActivity said = Host.answer(home, null, R.id.buttonClose);
 		Host.open(home, QuestCommandActivity.class);
 		assertEquals(wanted - 1, q.info.quest_count);
+		assertEquals("Thanks for the " + q.info.quest_item_name + "! Bring " + (wanted - 1) + " more.", ((TextView) said.findViewById(R.id.textViewMessage)).getText().toString());
 		assertFalse(G.girl.getStatus().getItem().contains(i));
 	}
 }
