@@ -182,8 +182,8 @@ public class LogViewActivity extends CheckableForegroundActivity implements Text
     		boolean flag_found = false;
     		boolean flag_first = true;
     		
-    		// 現在のindexから検索開始し、１周し終わったらループを抜ける
-    		while( true ){
+    		// 現在のindexから検索開始し、１周し終わったらループを抜ける。An empty log has no row to search.
+    		while( log_max_size >= 0 ){
     		
     			// Skipped on the first pass because start always equals find_current_index there.
     			if( !flag_first ){
@@ -197,7 +197,7 @@ public class LogViewActivity extends CheckableForegroundActivity implements Text
     			
     			LogData data = adapter.getItem(find_current_index);
 
-    			// 存在しない場合があるので、nullチェックする
+    			// A null entry is passed over; rows past the end are never asked for.
     			if( data != null ){
     			
     				String message = data.message.toLowerCase();

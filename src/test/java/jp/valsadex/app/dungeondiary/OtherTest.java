@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +69,20 @@ public class OtherTest {
 		assertEquals(4, getSelection(a));
 		a.findViewById(R.id.buttonFindNext).performClick();
 		assertEquals(4, getSelection(a));
+	}
+
+	@Test
+	public void aSearchInTheEmptyLogOfANewGameIsNotFoundAndTheScreenStays() throws Exception {
+		G.log.doOpenLogView(home);
+		LogViewActivity a = Robolectric.buildActivity(LogViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals(0, ((ListView) a.findViewById(R.id.listViewLog)).getCount());
+		shadowOf(a).clickMenuItem(R.id.menu_log_findbox_show);
+		((EditText) a.findViewById(R.id.editTextFind)).setText("mira");
+		for (int button : new int[] { R.id.buttonFindNext, R.id.buttonFindPrev }) {
+			a.findViewById(button).performClick();
+			assertEquals(a.getString(R.string.toast_find_not_found), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textViewMessage)).getText().toString());
+		}
+		assertFalse(a.isFinishing());
 	}
 
 	private static int getSelection(LogViewActivity a) throws Exception {
