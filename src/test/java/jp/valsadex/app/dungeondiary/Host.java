@@ -107,6 +107,14 @@ class Host {
 		return r == null ? null : r.intent;
 	}
 
+	/** Like nextStarted, but the screen stays to be opened; system screens before it are dropped. */
+	static Intent peekStarted(Activity from) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(from).peekNextStartedActivityForResult()) != null && r.intent.getComponent() == null)
+			shadowOf(from).getNextStartedActivityForResult();
+		return r == null ? null : r.intent;
+	}
+
 	/** The controller of the last launch, through which the host drives its lifecycle. */
 	static ActivityController<? extends Activity> controller;
 
