@@ -182,7 +182,8 @@ public class LogViewActivity extends CheckableForegroundActivity implements Text
     		boolean flag_found = false;
     		boolean flag_first = true;
     		
-    		// 現在のindexから検索開始し、１周し終わったらループを抜ける。An empty log has no row to search.
+    		// 現在のindexから検索開始し、１周し終わったらループを抜ける
+    		// An empty log has no row to search, so the loop doesn't run.
     		while( log_max_size >= 0 ){
     		
     			// Skipped on the first pass because start always equals find_current_index there.
