@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J20 to J24: the master's advice and gachas, the rule program, the stock, custom sets. */
@@ -61,6 +62,8 @@ public class RuleTest {
 	@Test
 	public void goldGachaAfterTheEndingAndTheAdGachaGiveItems() throws Exception {
 		G.girl.getSystemSetting().flag_ending = true;
+		G.girl.getSystemSetting().addGoldPayback(RuntimeEnvironment.getApplication(), G.girl.getSystemSetting().gold_dept);
+		assertEquals(10, G.levelManager.getDungeonCount());
 		G.girl.getStatus().gold = 10000000;
 		int items = G.girl.getStatus().getItem().size();
 		ActivityController<MasterTalkActivity> m = master();
