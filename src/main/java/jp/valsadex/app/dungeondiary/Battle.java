@@ -292,7 +292,7 @@ public class Battle {
 
             G.log.AddLogNormalAttack(actor.name, cell.name, damage);
             // A hit wakes the sleeper unless it killed it.
-            if(cell.isSleep() && !cell.isDead() ) {
+            if(cell.isSleep() && cell.hp > damage ) {
                 G.log.AddLogStatus(R.string.log_format_status_clear, cell.name, 4);
                 cell.setSleep( false );
             }

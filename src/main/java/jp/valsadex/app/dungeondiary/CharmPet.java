@@ -133,8 +133,8 @@ public class CharmPet {
 			return false;
 		}
 		
-		// 安全のため チャームのチャームは使えない
-		if (charm_item.item_id == ItemInfo.code.CHARM.ordinal()) {
+		// 安全のため チャーム以外は使えない
+		if (charm_item.item_id != ItemInfo.code.CHARM.ordinal()) {
 			return false;
 		}
 		
@@ -191,7 +191,7 @@ public class CharmPet {
 			charm_item.charm_flag_used = true;
 		}
 		
-		return false;
+		return flag_use;
 	}
 	
 	// ログにチャーム使用開始の旨を追加

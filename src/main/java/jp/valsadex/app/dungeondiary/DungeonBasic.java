@@ -80,7 +80,7 @@ public class DungeonBasic {
 	public static void setSpring(byte[][][][] arrayData, DungeonInfo param) {
 		int y;
 
-		for (int loop1 = 0; loop1 < param.max_floor - 1; loop1++) {
+		for (int loop1 = 0; loop1 < param.max_floor; loop1++) {
 			for (int loop2 = 0; loop2 < param.max_spring; loop2++) {
 				int x = Lib.rand_seed.nextInt(param.max_width);
 				y = Lib.rand_seed.nextInt((param.max_height-2)) + 1;

@@ -298,6 +298,8 @@ class ItemInfo {
 		ii.charm_count = org.charm_count;
 		ii.charm_magic_type = org.charm_magic_type;
 		ii.charm_status_plus = org.charm_status_plus;
+		ii.charm_name = org.charm_name;
+		ii.charm_flag_used = org.charm_flag_used;
 		ii.flag_chest = org.flag_chest;
 		ii.color_list_id = org.color_list_id;
 		return ii;

@@ -243,7 +243,7 @@ public class LevelManager {
     // 宝物庫鍵入手可否チェック
     if(!G.girl.isGetTreasureHouseKey() && type == DungeonInfo.Type.treasure_house) {
       // 通常ダンジョンへ変更
-      type = listDungeonType.get(rand_seed.nextInt(DungeonInfo.Type.monster_corridor.ordinal()));
+      type = listDungeonType.get(rand_seed.nextInt(listDungeonType.size() - 1));
     }
 
     return type;

@@ -187,8 +187,8 @@ public class Magic {
 		// 名前＋魔法でログ登録
 		G.log.AddLogFormatStrStr(R.string.log_format_use_magic_battle, use_character.name, magic_name );
 
-		// MP分を減らす
-		use_character.mp -= use_mp;
+		// MP分を減らす (回復は useHealing が減らす)
+		if( t != Type.healing ) use_character.mp -= use_mp;
 		
 		int eff_num = -1;
 		boolean flag_escape = false;
@@ -246,8 +246,8 @@ public class Magic {
 
 			case healing:
 				{
-					// useHealing subtracts SP_USE_HEALING by itself, after use_mp was already
-					// subtracted above.
+					// useHealing subtracts SP_USE_HEALING by itself, so use_mp was not subtracted
+					// above.
 					useHealing(use_character,target_character);
 				}
 			break;
@@ -415,7 +415,7 @@ public class Magic {
 		
 		putLogUseMagic( use, RuleType.healing );
 		
-		G.log.AddLogFormatStrInt(R.string.log_format_healing, target.name, next_hp);
+		G.log.AddLogFormatStrInt(R.string.log_format_healing, target.name, target.getHp());
 		
 		return true;
 	}

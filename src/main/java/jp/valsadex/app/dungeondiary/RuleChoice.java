@@ -75,7 +75,7 @@ public class RuleChoice
 		
 		//ルール情報読み込み
 		int count = pref.getInt(KEY_COUNT,0);
-		Lib.Logd("RuleChoice", "load: " + ruleList.size());
+		Lib.Logd("RuleChoice", "load: " + count);
 		// When nothing is saved, the default set is built but not written until save is called.
 		if(count > 0){
 			for(int index=0; index<count; index++)

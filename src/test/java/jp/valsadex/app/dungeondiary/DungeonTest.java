@@ -253,6 +253,27 @@ public class DungeonTest {
 	}
 
 	@Test
+	public void aPetCharmUsesAPotionAndBattleHealingCostsItsMpOnce() throws Exception {
+		CharacterStatus s = G.girl.getStatus();
+		ItemInfo charm = s.addItem(ItemInfo.code.CHARM.ordinal());
+		charm.flag_equip = true;
+		charm.charm_type = ItemInfo.CHARM_TYPE.USE_ITEM;
+		charm.charm_param = ItemInfo.CHARM_PARAM.HP;
+		charm.charm_percent = 100;
+		charm.charm_count = 1;
+		s.hp = 1;
+		int potions = Item.getCountTypeItem(s.getItem(), ItemInfo.ItemType.potion_hp);
+		assertTrue(CharmPet.use(s, null));
+		assertEquals(potions - 1, Item.getCountTypeItem(s.getItem(), ItemInfo.ItemType.potion_hp));
+		assertEquals(0, charm.charm_count);
+
+		s.hp = 1;
+		s.mp = Magic.getUseMp(Magic.Type.healing);
+		assertTrue(Magic.useMagic(Magic.Type.healing, s, s));
+		assertTrue(s.getHp() > 1);
+	}
+
+	@Test
 	public void collectedItemsAreDeliveredAtThePub() throws Exception {
 		Quest q = new Quest(home, Quest.Type.item_collection);
 		Quest.setCurrentQuest(q);
