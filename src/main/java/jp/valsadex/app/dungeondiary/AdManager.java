@@ -169,11 +169,13 @@ public class AdManager {
 	private AdSize getAdSize(ViewGroup adFrame) {
 		float adFrameWidth = adFrame.getWidth();
 		// A frame that has not been laid out yet reports width 0; from API 30 the window width is
-		// used instead, while older versions keep 0.
+		// used instead, and older versions use the display width.
 		if(adFrameWidth == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			WindowMetrics metrics = activity.getWindowManager().getCurrentWindowMetrics();
 			int screenSize = metrics.getBounds().width();
 			adFrameWidth = screenSize;
+		} else if(adFrameWidth == 0) {
+			adFrameWidth = activity.getResources().getDisplayMetrics().widthPixels;
 		}
 		float density = activity.getResources().getDisplayMetrics().density;
 
@@ -607,9 +609,8 @@ public class AdManager {
 		this.callbackRewardAd = callback;
 		if( isMobileAdsInitializeCalled.get() == false) return;
 
-		final String AdMobTestRewardId = "ca-app-pub-3940256099942544/5224354917";
 		AdRequest adRequest = createAdmobAdRequest();
-		RewardedAd.load(activity, AdMobTestRewardId,
+		RewardedAd.load(activity, AdMobRewardId,
 				adRequest, new RewardedAdLoadCallback(){
 					@Override
 					public void onAdFailedToLoad(LoadAdError adError) {

@@ -438,8 +438,8 @@ public class AutoSetting {
 	public void autoQuestStart(
 			long autofinish_time,
 			Activity activity) {
-		// Uses >= because autoQuestExecute has already incremented count. This stop path is the
-		// only place the wake lock is released.
+		// Uses >= because autoQuestExecute has already incremented count. This stop path, and a
+		// delayed run skipped because automode was switched off, release the wake lock.
 		if( count >= max_count ) {
 			flag_automode = false;
 			autoQuestPutResult( true, activity );
@@ -455,7 +455,7 @@ public class AutoSetting {
 		setTitle( activity );
 
 		// A partial wake lock keeps the CPU running through the delays between runs. It is
-		// acquired once and kept until the stop path above.
+		// acquired once and kept until it is released as above.
 		if( wakeLock == null ) {
 			PowerManager powerManager;
 			powerManager = ( PowerManager )activity.getSystemService( Context.POWER_SERVICE );
@@ -480,9 +480,12 @@ public class AutoSetting {
 				Runnable mUpdateTimeTask = new Runnable() {
 					public void run() {
 						// Rechecks automode when the delay ends, so switching it off during the
-						// wait skips the run.
+						// wait skips the run and releases the wake lock.
 						if( isAutomode() ) {
 							autoQuestExecute( activityStart );
+						} else if( wakeLock != null ) {
+							wakeLock.release();
+							wakeLock = null;
 						}
 					}
 				};

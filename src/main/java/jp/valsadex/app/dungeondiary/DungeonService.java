@@ -48,7 +48,7 @@ public class DungeonService extends Service {
 	 * Once true, the timer thread leaves its loop after the current sleep; startThread sets it
 	 * back to false.
 	 */
-	private boolean mStopFlag = false;
+	private volatile boolean mStopFlag = false;
 
 	// スレッド動作時間(ms)
 	private long turnTime = TURN_TIME_DEFAULT;

@@ -207,9 +207,10 @@ public class LibCipher {
 				digest[i] = tmp[i];
 			}
 
-			// The whole transformation string is used as the factory algorithm name. If it is
-			// rejected, null is returned and encrypt and decrypt pass data through unchanged.
-			SecretKeyFactory factory = SecretKeyFactory.getInstance(algorithm);
+			// The factory takes the algorithm part of the transformation, e.g. "DESede" of
+			// "DESede/ECB/PKCS5Padding". If it is rejected, null is returned and encrypt and
+			// decrypt pass data through unchanged.
+			SecretKeyFactory factory = SecretKeyFactory.getInstance(algorithm.split("/")[0]);
 
 			secret = factory.generateSecret(new DESedeKeySpec(digest));
 		} catch (NoSuchAlgorithmException e) {

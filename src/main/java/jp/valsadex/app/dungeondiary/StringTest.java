@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.IllegalFormatException;
 
 /**
  * @file   StringTest.java
@@ -176,7 +177,7 @@ public class StringTest {
 	static private String putLine001(String format) {
 		String a = "STR1";
 		String b = "STR2";
-		int a3 = 100;
+		int a3 = 300;
 		return String.format(format, a, b, a3);
 	}
 
@@ -325,8 +326,8 @@ public class StringTest {
 		}
 
 		// Only the positional forms "%2$" to "%6$" are checked for later arguments, so a format
-		// made of plain "%s %s" is typed by its first placeholder alone. Six is also the most
-		// arguments any putLineN helper passes.
+		// made of plain "%s %s" is typed by its first placeholder alone; its format then fails and
+		// is collected as an error. Six is also the most arguments any putLineN helper passes.
 		for (int i = 2; i < 7; i++) {
 			// Builds "%2$" to "%6$" in the same way as arg1st.
 			String argstr = String.format("%%%d$", i);
@@ -365,7 +366,7 @@ public class StringTest {
 		// in them is logged exactly as stored.
 		if (flag == -1) {
 			result_s = putLine(result_s);
-		} else {
+		} else try {
 			// Case labels equal the FUNC_ constants. The leading marker bit keeps patterns of
 			// different length apart, so one string argument (0b010) never matches two (0b100).
 			// Only these eighteen type patterns are formatted.
@@ -436,6 +437,8 @@ public class StringTest {
 				err += Integer.toBinaryString(flag) + "\n";
 				break;
 			}
+		} catch (IllegalFormatException e) {
+			err += Integer.toBinaryString(flag) + "\n";
 		}
 
 		Lib.Logd(TAG, result_s);

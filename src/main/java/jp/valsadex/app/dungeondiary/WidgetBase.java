@@ -269,7 +269,7 @@ public class WidgetBase extends AppWidgetProvider
 	 * JobService counterpart of UpdateService. Returning true from onStartJob keeps the job
 	 * running until jobFinished is called.
 	 */
-	public class UpdateJobService extends JobService {
+	public static class UpdateJobService extends JobService {
 		private int count = 0;
 	    public int getCount() {
 			return count;
@@ -284,6 +284,7 @@ public class WidgetBase extends AppWidgetProvider
 	        	Lib.Logd("UpdateService", "onStart() ids:"+ids.length+"!!!!!!!!!!!!!!!!!!!!!!!!");
 				synchronized (this) {
 	        		UpdateThreadForJobService thread = new UpdateThreadForJobService();
+	        		thread.params = params;
 	        		thread.context = this;
 					thread.appWidgetIds = ids;
 					thread.service = this;
@@ -303,6 +304,7 @@ public class WidgetBase extends AppWidgetProvider
     		Context context;
     		int[] appWidgetIds;
     		UpdateJobService service;
+    		JobParameters params;
     		@Override
     		public void run() {
     			Lib.Logd("UpdateThreadForService", "start");
@@ -336,7 +338,7 @@ public class WidgetBase extends AppWidgetProvider
     				this.service.setCount(this.service.getCount() - 1);
     				Lib.Logd("UpdateThreadForService", "left thread after : "+this.service.getCount());
     				if( this.service.getCount() <= 0){
-    					this.service.jobFinished(null, false);
+    					this.service.jobFinished(this.params, false);
     				}
     			}
     			Lib.Logd("UpdateThreadForService", "end");

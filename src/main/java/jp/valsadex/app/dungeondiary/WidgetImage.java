@@ -606,6 +606,7 @@ public class WidgetImage {
 
 			Bitmap image = BitmapFactory.decodeResource(r, res_id, rh);
 			canvas.drawBitmap(image, 0, 0, paint);
+			image.recycle();
 
 		}
 		return draw;

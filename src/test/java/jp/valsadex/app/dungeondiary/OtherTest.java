@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,6 +103,7 @@ public class OtherTest {
 		iv.performClick();
 		Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(HomeBarActivity.class.getName(), launched.getComponent().getClassName());
+		assertFalse(Robolectric.setupService(WidgetBase.UpdateJobService.class).onStopJob(null));
 	}
 
 	@Test
@@ -139,6 +141,7 @@ public class OtherTest {
 		String secret = LibCipher.encryptToString(myKey, "Alice's diary", "DESede");
 		assertFalse(secret.contains("Alice"));
 		assertEquals("Alice's diary", new String(LibCipher.decryptByEncodedKey(encodedKey, secret.getBytes(), "DESede"), StandardCharsets.UTF_8));
+		assertEquals(secret, LibCipher.encryptToString(myKey, "Alice's diary", "DESede/ECB/PKCS5Padding"));
 	}
 
 	@Test
@@ -153,10 +156,18 @@ public class OtherTest {
 		java.lang.reflect.Field err = StringTest.class.getDeclaredField("err");
 		err.setAccessible(true);
 		assertEquals("", err.get(null));
+		java.lang.reflect.Method putLine = StringTest.class.getDeclaredMethod("putLine", String.class, java.io.PrintWriter.class);
+		putLine.setAccessible(true);
+		putLine.invoke(null, "gold: %s has %d", new java.io.PrintWriter(new java.io.StringWriter()));
+		assertEquals("10\n", err.get(null));
 	}
 
 	@Test
 	public void autoModeRunsItsQuestsAndWritesTheResult() throws Exception {
+		G.autoSetting.toggleMode();
+		G.autoSetting.autoQuestStart(0, home);
+		G.autoSetting.toggleMode();
+		Host.waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 		G.girl.getSystemSetting().turn_speed = 10;
 		AutoResultLogActivity.log = null;
 		G.autoSetting.toggleMode();
