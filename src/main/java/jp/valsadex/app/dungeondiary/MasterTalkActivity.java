@@ -280,10 +280,10 @@ public class MasterTalkActivity extends AdSupportActivity implements LoadingDial
         }
 
         Lib.showToastString( this, String.format( getString( msgid ), item.name ) , Toast.LENGTH_LONG );
-        // セーブ
-        G.girl.save(this);
         // ゴールド1000000消費
         G.girl.getStatus().setGoldMinus( PRICE_GACHA );
+        // セーブ
+        G.girl.save(this);
         // これからのレベルを作り直す
         G.levelManager.rebuildLevel( this );
         // 画面更新

@@ -397,6 +397,7 @@ public class RuleChoiceActivity extends RuleActivityBase implements AdapterView.
     private void doEditCustomSetName()
     {
         Intent intent = new Intent(this, RuleCustomSetAddActivity.class);
+        customset_id = findSameCustomSetId();
         RuleCustomSetAddActivity.setCustomSetId(intent, customset_id);
 
         startActivityForResult(intent, REQUEST_REGISTER_CUSTOMSET);
