@@ -58,7 +58,7 @@ public class CharmPet {
 		}
 		// ステータス初期化
 		// 初期値から再設定
-		status = G.monster.getNewMonsterStatus((int)charm_item.item_id + 90 - ItemInfo.code.CHARM.ordinal());
+		status = G.monster.getNewMonsterStatus((int)charm_item.item_id + Monster.CHARMPET_ID - ItemInfo.code.CHARM.ordinal());
 		
 		// 必ず変動する分
 		int bresult = charm_item.power_plus; // 基本値

@@ -37,7 +37,7 @@ public class DungeonGeneratorMonstersCorridor extends DungeonBasic implements Du
         }
 
         // 最後の迷宮にスライムを配置
-        int monster_grass_id = 55;
+        int monster_grass_id = Monster.MONSTER_HICKEY_SLIME;
         boolean exist_slime = false;
         // Covers the last four floors. For example, max_floor 10 gives floors 6 to 9. Each floor
         // rolls 20% on its own, which needs max_floor of at least 4.
@@ -79,7 +79,7 @@ public class DungeonGeneratorMonstersCorridor extends DungeonBasic implements Du
         DungeonData.removeObject(map, boss_floor, remove_item_x, remove_item_y);
         DungeonData.setParts(map, boss_floor, remove_item_x, remove_item_y, DungeonData.PARTS.floor);
 
-        int monster_grass = 53;
+        int monster_grass = Monster.MONSTER_ALBINO_DOG;
         // The boss switches to monster_grass_id only when no earlier placement happened, and then
         // only at 5%.
         if (Lib.isRandomPercent(PERCENT_EXIST_SLIME_BOSS) && !exist_slime) {

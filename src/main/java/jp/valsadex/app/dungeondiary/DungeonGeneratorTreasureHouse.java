@@ -17,11 +17,11 @@ public class DungeonGeneratorTreasureHouse extends DungeonBasic implements Dunge
             // 部屋
             DungeonRoom room = new DungeonRoom(gen_tmp);
             room.makeRandomFloor();
-            room.pasteRoom(floor, 56, 57);
+            room.pasteRoom(floor, Monster.MONSTER_MIMIC_ZOMBIE, Monster.MONSTER_FAKE_DOOR);
         }
 
         // 最後の迷宮の部屋にスライムを配置
-        int monster_grass_id = 55;
+        int monster_grass_id = Monster.MONSTER_HICKEY_SLIME;
         int last_floor = info.max_floor - 1;
         // With a range of 1, only the last two floors roll the 20% chance.
         for (int floor=last_floor-PERCENT_EXIST_SLIME_FLOOR_RANGE; floor<=last_floor; floor++) {

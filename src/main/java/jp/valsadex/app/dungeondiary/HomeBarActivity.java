@@ -161,11 +161,11 @@ public class HomeBarActivity
         }
 
         // While the dungeon service is still running, go straight back into the dungeon under the
-        // same request code 102 that startQuest uses, and skip the wallpaper, ad and quest-clear
+        // same request code that startQuest uses, and skip the wallpaper, ad and quest-clear
         // steps here.
         if (DungeonService.isExist()) {
         	flag_update_wallpaper = false; // already updated
-			startActivityForResult(new Intent(this, DungeonActivity.class), 102);
+			startActivityForResult(new Intent(this, DungeonActivity.class), QuestCommandActivity.START_QUEST);
         } else {
             if (G.getQuestState() != G.QUEST_STATE.NONE) {
                 resetQuestStateFlag();
@@ -204,8 +204,8 @@ public class HomeBarActivity
     }
     private void clearNotification() {
         NotificationManager notification_manager =	(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // Removes the notification posted under id 2 once the home screen is shown.
-        notification_manager.cancel(2);
+        // Removes the quest-end notification once the home screen is shown.
+        notification_manager.cancel(DungeonService.NOTIFY_ID_QUEST_FINISHED);
     }
 
 
@@ -462,29 +462,25 @@ public class HomeBarActivity
 		super.onActivityResult(requestCode, resultCode, data);
         boolean flag_interstitial = false;
 
-        // The request codes 100 and 102 are used as literals and must not collide with the
-        // REQUEST_* constants.
         switch (requestCode) {
 		case REQUEST_QUEST:
 			switch (resultCode) {
-			// Result codes from QuestCommandActivity: 1 opens quest selection, 2 cancels, 3 starts
-			// a quest with the chosen max floor.
-			case 2: // キャンセル
+			case QuestCommandActivity.RESULT_CANCEL_QUEST: // キャンセル
 				Lib.showToastChara(this,
 						R.drawable.image_dialog_pub_master, R.array.dialog_quest_cancel,
 						Toast.LENGTH_SHORT);
 				break;
-            case 3: // クエスト開始
+            case QuestCommandActivity.RESULT_START_QUEST: // クエスト開始
                 end_floor = QuestCommandActivity.getQuestMaxFloor(data);
                 startQuest(end_floor);
                 break;
-			case 1: // クエスト選択
+			case QuestCommandActivity.RESULT_SELECT_QUEST: // クエスト選択
 				QuestCommandActivity.selectQuest(this);
 				break;
             }
             break;
 
-        case 100: // クエスト選択完了
+        case QuestCommandActivity.REQUEST_QUEST: // クエスト選択完了
             if (resultCode == Activity.RESULT_OK) {
 				Lib.showToastChara(this,
 						R.drawable.image_dialog_pub_master, R.array.dialog_quest_selected,
@@ -535,7 +531,7 @@ public class HomeBarActivity
 				doSleep(resultCode, data);
             }
             break;
-        case 102: // ダンジョン終了
+        case QuestCommandActivity.START_QUEST: // ダンジョン終了
         	if (G.autoSetting != null && G.autoSetting.isAutomode()) {
 				// A dungeon service that is still running means the dungeon was left but not
 				// ended, so the home screen closes instead of processing a result.
@@ -1093,7 +1089,7 @@ public class HomeBarActivity
 
 	/**
 	 * The quest is set up while the wait dialog is shown; the dialog's finish callback then opens
-	 * the dungeon under request 102.
+	 * the dungeon under request START_QUEST.
 	 */
 	@Override
 	public void callbackWaitDialogThreadWorking(int request_code) {
@@ -1101,7 +1097,7 @@ public class HomeBarActivity
     }
     @Override
     public void callbackWaitDialogCallback(int request_code) {
-		startActivityForResult(new Intent(this, DungeonActivity.class), 102);
+		startActivityForResult(new Intent(this, DungeonActivity.class), QuestCommandActivity.START_QUEST);
     }
     
 	public void doItemCollection() {

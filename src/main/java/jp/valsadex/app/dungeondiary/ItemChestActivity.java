@@ -216,7 +216,7 @@ public class ItemChestActivity extends ItemActivityBase implements AdapterView.O
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {
 		// アイテムオプションの結果を待つ
-		case 11:
+		case REQUEST_SPECIAL:
 			if(resultCode == RESULT_OK){
 				//データを保存する
 				flag_status_save = true;
@@ -230,7 +230,7 @@ public class ItemChestActivity extends ItemActivityBase implements AdapterView.O
 			updateActivity();
 			break;
 		// This request only refreshes the screen, and only on RESULT_OK.
-		case 12:
+		case REQUEST_OPEN_TREASURE:
 			if(resultCode == RESULT_OK){
 				updateActivity();
 			}

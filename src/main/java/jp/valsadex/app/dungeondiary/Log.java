@@ -141,9 +141,8 @@ public class Log implements Serializable
 		if (G.dungeonData != null &&
 			G.dungeonData.isBattling())
 		{
-			// icon_id 1 matches LogArrayAdapter.ICON_BATTLE.
 			log_data.color = color_2[COLOR.BATTLE.ordinal()];
-			log_data.icon_id = 1;
+			log_data.icon_id = LogArrayAdapter.ICON_BATTLE;
 		}
 
 		// A requested color overrides the battle color, but only for this one entry. Both
@@ -197,25 +196,25 @@ public class Log implements Serializable
 	// status_flag
 	String getStatusString( int status_flag )
 	{
-		// Only the single-bit values 2, 4, 8, 16 and 32 map to a name. Combined flags and any
-		// other value give status_none.
+		// Only a single status flag maps to a name. Combined flags and any other value give
+		// status_none.
 		int id_status = R.string.status_none;
 
 		switch ( status_flag )
 		{
-		case 2:
+		case CharacterStatus.STATUS_POISON:
 			id_status = R.string.status_poison;
 			break;
-		case 4:
+		case CharacterStatus.STATUS_SLEEP:
 			id_status = R.string.status_sleep;
 			break;
-		case 8:
+		case CharacterStatus.STATUS_CONFUSE:
 			id_status = R.string.status_confuse;
 			break;
-		case 16:
+		case CharacterStatus.STATUS_PARALYZE:
 			id_status = R.string.status_paralyze;
 			break;
-		case 32:
+		case CharacterStatus.STATUS_BINDING:
 			id_status = R.string.status_binding;
 			break;
 		}

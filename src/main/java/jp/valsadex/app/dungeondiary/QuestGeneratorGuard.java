@@ -47,8 +47,9 @@ public class QuestGeneratorGuard extends QuestGeneratorBasic implements QuestGen
 	public static CharacterStatus addNewClient(Context con,QuestInfo info,int name_id, Magic.Type magic_type ){
 		int maxlevel_dungeon = info.dungeon_type.ordinal();
 
-		// The client level is 98 plus the dungeon ordinal. For example, ordinal 2 gives 100.
-		CharacterStatus s = G.monster.getNewMonsterStatus(99+maxlevel_dungeon-1);
+		// The client is monster CLIENT_ID - 1 plus the dungeon ordinal. For example, ordinal 2
+		// gives 100.
+		CharacterStatus s = G.monster.getNewMonsterStatus(Monster.CLIENT_ID+maxlevel_dungeon-1);
 		
 		info.listPerson = new ArrayList<CharacterStatus>();
 		info.listPerson.add(s);

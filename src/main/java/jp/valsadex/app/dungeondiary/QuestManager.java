@@ -618,7 +618,7 @@ public class QuestManager {
         if(is_sound)
             n.defaults |= Notification.DEFAULT_SOUND;
         // A fixed id makes each quest-end notice replace the previous one.
-        manager.notify(2, n);
+        manager.notify(DungeonService.NOTIFY_ID_QUEST_FINISHED, n);
     }
 
     public static void setChannel(Context context, NotificationCompat.Builder builder) {

@@ -203,8 +203,7 @@ public class RuleCustomSetActivity extends CheckableForegroundActivity implement
 		switch(requestCode){
 			case REQUEST_EDIT:{
 				if(resultCode != RESULT_OK){
-					// result code 1: delete chosen in the dialog
-					if(resultCode == 1){
+					if(resultCode == DialogActivity.RESULT_DELETE){
 			        	ruleCustomSet.getList().remove(adapter.getSelect_id());
 						// After a delete no row is selected, so the selection buttons are disabled again.
 						adapter.setSelect_id(-1);

@@ -298,7 +298,7 @@ class SystemSetting
 		Calendar last = Calendar.getInstance();
 		last.setTimeInMillis(last_getted_advice);
 		// 1日(ミリ秒)以上経過
-		boolean daygap = (now.getTimeInMillis() - last_getted_advice >= 86400000L);
+		boolean daygap = (now.getTimeInMillis() - last_getted_advice >= Lib.day_of_millisecond);
 		daygap |= now.get(Calendar.DATE) != last.get(Calendar.DATE);
 		return isWorkedQuestClear() ? true : daygap;
 	}
