@@ -240,7 +240,7 @@ public class EquipCustomSetActivity extends CheckableForegroundActivity
 		case REQUEST_EDIT:
 			if (resultCode == Activity.RESULT_OK) {
 				// 更新
-				EquipSet customSet = (EquipSet) adapter.getItem(adapter.getSelect_id());
+				EquipSet customSet = adapter.getItem(adapter.getSelect_id());
 				customSet.name = data.getStringExtra("edit.string");
 
 				updateActivity();
@@ -337,7 +337,7 @@ public class EquipCustomSetActivity extends CheckableForegroundActivity
 				holder = (ViewHolderEquipCutomSet) view.getTag();
 			}
 
-			EquipSet equipCosutomSet = (EquipSet) this.getItem(position);
+			EquipSet equipCosutomSet = this.getItem(position);
 
 			holder.textName.setText(equipCosutomSet.name);
 

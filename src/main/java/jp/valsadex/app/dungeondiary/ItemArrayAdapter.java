@@ -115,7 +115,7 @@ public class ItemArrayAdapter extends ArrayAdapter<ItemInfo> {
 			holder.imageStatus = (ImageView) convertView.findViewById(R.id.imageViewStatus);
 			holder.imageCheck  = (ImageView) convertView.findViewById(R.id.imageViewCheck);
 			holder.textName = (TextView) convertView.findViewById(R.id.textViewName);
-			holder.viewColor = (View) convertView.findViewById(R.id.viewColor);
+			holder.viewColor = convertView.findViewById(R.id.viewColor);
 	
 			// アイコン描画用のビットマップ
 			holder.bmp = bmpItemDummy.copy(Bitmap.Config.ARGB_8888, true);

@@ -179,7 +179,7 @@ public class ItemChestActivity extends ItemActivityBase implements AdapterView.O
 		} else if(viewID == R.id.buttonHelp) {
 			// Help is enabled only while a row is selected (see changeButtonEnable), so select_id
 			// indexes the chest list here.
-			ItemSpecialActivity.doItemHelp(this, (ItemInfo)G.girl.getSystemSetting().getItem().get(adapter.getSelect_id()));
+			ItemSpecialActivity.doItemHelp(this, G.girl.getSystemSetting().getItem().get(adapter.getSelect_id()));
 		}
 		
 		// Every button refreshes the list, buttons and status. The up/down follow-up runs only

@@ -124,7 +124,7 @@ public class ItemCollectionActivity extends CheckableForegroundActivity implemen
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		Lib.Logd("onItemClick", "pos:"+pos);
 		// 装備品のみ
-		ItemInfo item = (ItemInfo)adapter.getItem(pos);
+		ItemInfo item = adapter.getItem(pos);
 		
 		// 装備品の場合のみステータスを表示する。
 		if(!item.isTypeEquip() || item.item_id == 0){

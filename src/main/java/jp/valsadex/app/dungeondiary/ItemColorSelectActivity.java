@@ -364,7 +364,7 @@ public class ItemColorSelectActivity extends CheckableForegroundActivity impleme
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		Lib.Logd( "onTextChanged", "start/begore/count:" + start +"/" + before + "/" + count );
-		View v = (View)findViewById( R.id.buttonUpdate );
+		View v = findViewById( R.id.buttonUpdate );
 		try{
 			// An empty or non-hex string throws here and disables the update button. Valid hex
 			// enables it only for the magical color item.

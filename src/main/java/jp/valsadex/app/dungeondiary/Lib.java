@@ -78,7 +78,7 @@ public class Lib {
 		// The channels are built as 0x00RRGGBB, then 16777216 (0x01000000) is subtracted so the
 		// top byte wraps to 0xFF and the colour is always opaque. For example, R=255, G=0, B=0
 		// gives 16711680 - 16777216 = -65536, which is 0xFFFF0000.
-		return ( int )( getRandNext( 256 ) * 65536 ) + ( int )( getRandNext( 256 ) * 256 ) + ( int )( getRandNext( 256 ) * 1 ) - (16777216 );
+		return getRandNext( 256 ) * 65536 + getRandNext( 256 ) * 256 + getRandNext( 256 ) * 1 - 16777216;
 	}
 
 	static int getRandomColorARGB()
@@ -86,7 +86,7 @@ public class Lib {
 		// The OR with the sign bit forces alpha into 0x80..0xFF, so A=0 still yields alpha 0x80.
 		// The int wrap of A*16777216 for A >= 128 only affects the top byte, and no channel
 		// carries into the next.
-		return ( int )( getRandNext( 256 ) * 65536 ) + ( int )( getRandNext( 256 ) * 256 ) + ( int )( getRandNext( 256 ) * 1 ) + ( (( int )( getRandNext( 256 ) * 16777216 ) ) | -2147483648 );
+		return getRandNext( 256 ) * 65536 + getRandNext( 256 ) * 256 + getRandNext( 256 ) * 1 + ( getRandNext( 256 ) * 16777216 | -2147483648 );
 	}
 
 	public static void Logc( Object obj, String str)
@@ -564,8 +564,7 @@ public class Lib {
 	 */
 	public static String loadData(Context _context, String key, String default_val){
 		SharedPreferences save = DataStore.getDefaultSharedPreferences( _context.getApplicationContext() );
-		String temp_Str = save.getString( key  ,  default_val  );
-		return temp_Str;
+		return save.getString( key  ,  default_val  );
 	}
 
 	public static void saveIntData(Context _context, String key, int val){
@@ -583,8 +582,7 @@ public class Lib {
 	public static int loadIntData(Context _context, String key, int default_val){
 		SharedPreferences save = DataStore.getDefaultSharedPreferences( _context.getApplicationContext() );
 		// If a value of another type is stored under this key, getInt throws ClassCastException.
-		int temp_Str = save.getInt( key  ,  default_val  );
-		return temp_Str;
+		return save.getInt( key  ,  default_val  );
 	}
 
 	/**

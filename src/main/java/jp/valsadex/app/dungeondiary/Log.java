@@ -219,8 +219,7 @@ public class Log implements Serializable
 			break;
 		}
 		Resources res = context.getResources();
-		String msg = res.getText(id_status).toString();
-		return msg;
+		return res.getText(id_status).toString();
 	}
 
 	void AddLogStatus(int id_format_str, String name, int status_flag) {

@@ -54,7 +54,7 @@ public class LogArrayAdapter extends ArrayAdapter<LogData>{
 			holder.textview = (TextView)view.findViewById(R.id.textViewLog);
 			view.setTag(holder);
 		} else {
-			view = (View)convertView;
+			view = convertView;
 		}
 
 		ViewHolderLog hol = (ViewHolderLog) view.getTag();

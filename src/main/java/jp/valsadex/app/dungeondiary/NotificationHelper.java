@@ -60,7 +60,7 @@ public class NotificationHelper {
                 mChannel.setShowBadge(false);
             }
 
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             // チャンネルを登録
             notificationManager.createNotificationChannel(mChannel);
         }

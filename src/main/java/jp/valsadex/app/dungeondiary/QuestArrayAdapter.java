@@ -70,7 +70,7 @@ public class QuestArrayAdapter extends ArrayAdapter<Quest> {
 
 		ViewHolderQuestList vh = (ViewHolderQuestList)view.getTag();
 
-		Quest q = (Quest)getItem(position);
+		Quest q = getItem(position);
 
 		vh.textType.setText(q.getQuestTypeName());
 		vh.textSuccess.setText(q.getQuestSuccessString(false));

@@ -124,7 +124,7 @@ public class QuestSelectActivity extends TitleBarActivity implements AdapterView
 	public boolean acceptQuest()
 	{
 		int index = listView.getCheckedItemPosition();
-		Quest quest = (Quest)questList.get(index);
+		Quest quest = questList.get(index);
 		
 		//お金が足りない場合はクエスト受けられない
 		if ( quest.info.price > G.girl.getStatus().gold ) {

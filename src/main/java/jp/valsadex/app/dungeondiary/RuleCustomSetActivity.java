@@ -102,7 +102,7 @@ public class RuleCustomSetActivity extends CheckableForegroundActivity implement
 
         int id = v.getId();
         if(id == R.id.buttonEdit) {
-        	RuleSet ruleSet = (RuleSet)adapter.getItem(adapter.getSelect_id());
+        	RuleSet ruleSet = adapter.getItem(adapter.getSelect_id());
         	DialogActivity.startDialog(this, R.array.dialog_master_question_edit_custom_set, R.drawable.image_dialog_master, REQUEST_EDIT, R.string.button_update, R.string.button_delete, true, true, ruleSet.name);
 
         }else if(id == R.id.buttonLoad) {

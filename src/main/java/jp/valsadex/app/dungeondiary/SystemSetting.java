@@ -398,6 +398,6 @@ class SystemSetting
 			G.girl.getStatus().setGoldMinus(val);
 		}
 		// Always returns the full charge, whether it was paid from gold or added to the debt.
-		return (int) val;
+		return val;
 	}
 }

@@ -250,7 +250,7 @@ public class WidgetImage {
 
 		int i = 0;
 		for(float org_value : NUMBER_WIDTH_ORG) {
-			NUMBER_WIDTH[i] = (int)((float)org_value * displayDensity);
+			NUMBER_WIDTH[i] = (int)(org_value * displayDensity);
 			i++;
 		}
 
@@ -318,7 +318,7 @@ public class WidgetImage {
 			int xpos = Integer.valueOf(str_num.substring(i, i + 1));
 			// Density is already applied in NUMBER_WIDTH; only the sample size is divided out
 			// here.
-			total_width += (int)(NUMBER_WIDTH[xpos] / rh.inSampleSize);
+			total_width += NUMBER_WIDTH[xpos] / rh.inSampleSize;
 		}
 
 		//数字を並べる中心のx座標
@@ -347,7 +347,7 @@ public class WidgetImage {
 			int px = char_width * wpos;
 			Rect src = new Rect(px, image_height * hpos, px + char_width, image_height * hpos + image_height);
 
-			int this_width = (int)(NUMBER_WIDTH[xpos] / rh.inSampleSize);
+			int this_width = NUMBER_WIDTH[xpos] / rh.inSampleSize;
 			Rect dest = new Rect(draw_x - total_width / 2 + delta + this_width / 2 - char_width / 2, py, draw_x - total_width / 2 + delta + this_width / 2 - char_width / 2 + char_width, py + image_height);
 
 			image_canvas.drawBitmap(font_image, src, dest, paint);
@@ -362,10 +362,10 @@ public class WidgetImage {
 			// For example, grow 50 draws the intermediate image at half its width and height,
 			// centered on (x, y).
 			float rate = grow / 100f;
-			int width = (int)((float)image.getWidth() * rate);
-			int height= (int)((float)image.getHeight() * rate);
-			int left = x - (int)(width / 2);
-			int top = y - (int)(height / 2);
+			int width = (int)(image.getWidth() * rate);
+			int height= (int)(image.getHeight() * rate);
+			int left = x - width / 2;
+			int top = y - height / 2;
 			Rect dest_rect = new Rect(left, top, width + left, height + top);
 
 			// def_canvas keeps the caller's canvas, because canvas was replaced by the
