@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8 to J11: starting a run, the run itself, its controls and its result. */
+/** Starting a run, the run itself, its controls and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class DungeonTest {
 	private HomeBarActivity home;

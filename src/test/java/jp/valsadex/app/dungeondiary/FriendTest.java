@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.Collections;
 
-/** J26 to J28: talking with the friend, help, backup and restore, buying. */
+/** Talking with the friend, help, backup and restore, buying. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
 	private HomeBarActivity home;

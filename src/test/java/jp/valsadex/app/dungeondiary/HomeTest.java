@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 to J4: the home popup, exit and restart, coming home dead. */
+/** The home popup, exit and restart, coming home dead. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private HomeBarActivity home;

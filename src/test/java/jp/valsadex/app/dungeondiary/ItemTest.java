@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** J12 to J19: the bag, its menu, the chest, the special shop, dyeing, equip sets, the album, debug. */
+/** The bag, its menu, the chest, the special shop, dyeing, equip sets, the album, debug. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest {
 	private HomeBarActivity home;

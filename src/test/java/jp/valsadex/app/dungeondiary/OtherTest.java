@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J29 to J34: log viewer, widgets, app info and web page, auto-quest mode, cipher, string check. */
+/** Log viewer, widgets, app info and web page, auto-quest mode, cipher, string check. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherTest {
 	private HomeBarActivity home;

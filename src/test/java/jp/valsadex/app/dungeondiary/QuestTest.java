@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 to J11: the pub, the quest board, cancel, start, the dungeon run and its result. */
+/** The pub, the quest board, cancel, start, the dungeon run and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestTest {
 	private HomeBarActivity home;

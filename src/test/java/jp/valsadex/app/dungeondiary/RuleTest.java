@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J20 to J24: the master's advice and gachas, the rule program, the stock, custom sets. */
+/** The master's advice and gachas, the rule program, the stock, custom sets. */
 @RunWith(RobolectricTestRunner.class)
 public class RuleTest {
 	private HomeBarActivity home;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J25: sleep, paying back, level-ups, tickets and the ending. */
+/** Sleep, paying back, level-ups, tickets and the ending. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTest {
 	private HomeBarActivity home;
