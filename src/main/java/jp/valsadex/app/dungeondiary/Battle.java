@@ -168,7 +168,7 @@ public class Battle {
             ret = setDamage( actor, 1 );
             if( actor.abnormal_count == 0 ) {
                 actor.setPoison( false );
-                G.log.AddLogStatus(R.string.log_format_status_clear, actor.name, 2);
+                G.log.AddLogStatus(R.string.log_format_status_clear, actor.name, CharacterStatus.STATUS_POISON);
             }
         }
         return ret;
@@ -293,7 +293,7 @@ public class Battle {
             G.log.AddLogNormalAttack(actor.name, cell.name, damage);
             // A hit wakes the sleeper unless it killed it.
             if(cell.isSleep() && cell.hp > damage ) {
-                G.log.AddLogStatus(R.string.log_format_status_clear, cell.name, 4);
+                G.log.AddLogStatus(R.string.log_format_status_clear, cell.name, CharacterStatus.STATUS_SLEEP);
                 cell.setSleep( false );
             }
         }
@@ -313,40 +313,40 @@ public class Battle {
             //時間経過による回復
             if(st.isParalyze()) {
                 st.setParalyze(false);
-                G.log.AddLogStatus(R.string.log_format_status_clear, st.name, 16);
+                G.log.AddLogStatus(R.string.log_format_status_clear, st.name, CharacterStatus.STATUS_PARALYZE);
                 return true;
             } else if(st.isSleep()) {
                 st.setSleep(false);
-                G.log.AddLogStatus(R.string.log_format_status_clear, st.name, 4);
+                G.log.AddLogStatus(R.string.log_format_status_clear, st.name, CharacterStatus.STATUS_SLEEP);
                 return true;
             } else {
                 // Clearing binding alone does not cost the turn, but clearing confusion does.
                 if( st.isBinding() ) {
                     st.setBinding(false);
-                    G.log.AddLogStatus(R.string.log_format_status_clear, st.name, 32);
+                    G.log.AddLogStatus(R.string.log_format_status_clear, st.name, CharacterStatus.STATUS_BINDING);
                 }
                 if( st.isConfuse() ) {
                     st.setConfuse( false );
-                    G.log.AddLogStatus( R.string.log_format_status_clear, st.name, 8 );
+                    G.log.AddLogStatus( R.string.log_format_status_clear, st.name, CharacterStatus.STATUS_CONFUSE );
                     return true;
                 }
             }
         } else { //状態異常継続中
             if(st.isParalyze()) {
-                G.log.AddLogStatus(R.string.log_format_status, st.name, 16);
+                G.log.AddLogStatus(R.string.log_format_status, st.name, CharacterStatus.STATUS_PARALYZE);
                 return true;
             } else if(st.isSleep()) {
-                G.log.AddLogStatus(R.string.log_format_status, st.name, 4);
+                G.log.AddLogStatus(R.string.log_format_status, st.name, CharacterStatus.STATUS_SLEEP);
                 return true;
             } else {
                 if( st.isBinding() ) {
-                    G.log.AddLogStatus(R.string.log_format_status, st.name, 32);
+                    G.log.AddLogStatus(R.string.log_format_status, st.name, CharacterStatus.STATUS_BINDING);
                     return true;
                 }
                 // Confusion only logs here. The actor still acts, using the confused targeting in
                 // turnExecute.
                 if( st.isConfuse() ) {
-                    G.log.AddLogStatus( R.string.log_format_status, st.name, 8 );
+                    G.log.AddLogStatus( R.string.log_format_status, st.name, CharacterStatus.STATUS_CONFUSE );
                 }
             }
         }
